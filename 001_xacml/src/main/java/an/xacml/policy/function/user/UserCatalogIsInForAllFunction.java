@@ -55,9 +55,7 @@ public class UserCatalogIsInForAllFunction extends UserCatalogDataProviderFuncti
    */
   @Override
   public Object invoke(EvaluationContext ctx, Object[] params) throws Exception {
-    // With exactly two parameters the inner loop never runs, so every main id passes and the
-    // result is TRUE.
-    if (params != null && params.length >= 2) {
+    if (params != null && params.length >= 3) {
       Object valueToBeFound = ((AttributeValue)params[0]).getValue();
       URI typeToBeFound = (URI) ((AttributeValue)params[1]).getValue();
       // An empty list of main ids skips the loop and gives TRUE.

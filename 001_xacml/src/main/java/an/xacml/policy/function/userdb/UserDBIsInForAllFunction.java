@@ -55,9 +55,7 @@ public class UserDBIsInForAllFunction extends UserDBDataProviderFunction impleme
    */
   @Override
   public Object invoke(EvaluationContext ctx, Object[] params) throws Exception {
-    // Two parameters pass this check. With two, the path loop is empty and every main id succeeds,
-    // so TRUE is returned.
-    if (params != null && params.length >= 2) {
+    if (params != null && params.length >= 3) {
       Object valueToBeFound = ((AttributeValue)params[0]).getValue();
       URI typeToBeFound = (URI) ((AttributeValue)params[1]).getValue();
       // When the request gives no main ids, the outer loop is skipped and the answer is TRUE.
