@@ -21,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
+import static pl.edu.sybeto.yadda.service2.catalog.recorddb.dao.TestDatabase.id;
+import static pl.edu.sybeto.yadda.service2.catalog.recorddb.dao.TestDatabase.object;
+
 import pl.edu.sybeto.yadda.service2.CatalogObject;
 import pl.edu.sybeto.yadda.service2.CatalogObjectMeta;
 import pl.edu.sybeto.yadda.service2.CatalogObjectPart;
-import pl.edu.sybeto.yadda.service2.YaddaObjectID;
 import pl.edu.sybeto.yadda.service2.catalog.recorddb.extractors.PartKeyExtractor;
 import pl.edu.sybeto.yadda.service2.catalog.search.MatchCriteria;
 import pl.edu.sybeto.yadda.service2.catalog.search.PartSearchKey;
@@ -50,23 +52,6 @@ public class CatalogDAOTest {
     @After
     public void close() {
         db.close();
-    }
-
-    static YaddaObjectID id(String id, String branch, String version) {
-        YaddaObjectID oid = new YaddaObjectID(id);
-        oid.setBranch(branch);
-        oid.setVersion(version);
-        return oid;
-    }
-
-    static CatalogObject<String> object(YaddaObjectID id, String[] tags, String... typesAndData) {
-        CatalogObject<String> co = new CatalogObject<String>();
-        co.setId(id);
-        co.setTags(tags);
-        for (int i = 0; i < typesAndData.length; i += 2) {
-            co.getParts().add(new CatalogObjectPart<String>(typesAndData[i], typesAndData[i + 1]));
-        }
-        return co;
     }
 
     private static String parts(List<CatalogObjectPart<String>> parts) {

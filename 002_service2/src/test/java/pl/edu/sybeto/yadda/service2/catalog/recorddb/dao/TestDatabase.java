@@ -1,5 +1,9 @@
 package pl.edu.sybeto.yadda.service2.catalog.recorddb.dao;
 
+import pl.edu.sybeto.yadda.service2.CatalogObject;
+import pl.edu.sybeto.yadda.service2.CatalogObjectPart;
+import pl.edu.sybeto.yadda.service2.YaddaObjectID;
+
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
@@ -42,5 +46,22 @@ public class TestDatabase {
             jdbc.execute("DROP SCHEMA " + jdbc.queryForObject("SELECT current_schema()", String.class) + " CASCADE");
         }
         dataSource.destroy();
+    }
+
+    public static YaddaObjectID id(String id, String branch, String version) {
+        YaddaObjectID oid = new YaddaObjectID(id);
+        oid.setBranch(branch);
+        oid.setVersion(version);
+        return oid;
+    }
+
+    public static CatalogObject<String> object(YaddaObjectID id, String[] tags, String... typesAndData) {
+        CatalogObject<String> co = new CatalogObject<String>();
+        co.setId(id);
+        co.setTags(tags);
+        for (int i = 0; i < typesAndData.length; i += 2) {
+            co.getParts().add(new CatalogObjectPart<String>(typesAndData[i], typesAndData[i + 1]));
+        }
+        return co;
     }
 }
