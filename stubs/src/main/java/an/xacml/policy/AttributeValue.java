@@ -27,11 +27,14 @@ public class AttributeValue {
 
 	/**
 	 * Gives a value of the data type, converting the given value to the type's Java class.
-	 * @throws XMLDataTypeMappingException for an unknown type or a value that can't be converted
+	 * @throws XMLDataTypeMappingException for an unknown type, a null value or a value that can't be converted
 	 */
 	public static AttributeValue getInstance(URI dataType, Object value) throws XMLDataTypeMappingException {
 		String type = dataType.toString();
-		String text = String.valueOf(value);
+		if (value == null) {
+			throw new XMLDataTypeMappingException("no value for " + type);
+		}
+		String text = value.toString();
 		try {
 			if ((XSD + "string").equals(type)) {
 				return new AttributeValue(dataType, text);
