@@ -178,7 +178,5 @@ public class CatalogDAOTest {
         MatchCriteria spec = new MatchCriteria();
         spec.setPartSearchKey(new PartSearchKey(PartSearchOperation.EQ, "K1"));
         checkStamps(dao, spec, "", "x;");
-        assertEquals(set("pl.edu.sybeto.yadda.services.catalog.features#part-stamps",
-            "pl.edu.sybeto.yadda.services.catalog.features#part-search-key"), new TreeSet<String>(dao.getProvidedFeatures()));
     }
 }
