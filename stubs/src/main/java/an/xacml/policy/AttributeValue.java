@@ -57,10 +57,6 @@ public class AttributeValue {
 		throw new XMLDataTypeMappingException("not a " + type + ": " + text);
 	}
 
-	public URI getDataType() {
-		return dataType;
-	}
-
 	public Object getValue() {
 		return value;
 	}
