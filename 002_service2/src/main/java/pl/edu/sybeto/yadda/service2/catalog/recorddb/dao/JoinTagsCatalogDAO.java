@@ -195,7 +195,8 @@ public abstract class JoinTagsCatalogDAO implements CatalogDAO {
             .append(tablePrefix).append("OBJECT_METADATA LEFT JOIN ").append(tablePrefix)
             .append("OBJECT_PARTS ON _ID=_META_ID").append(where);
         addOrderAndLimit(limit, query, params);
-        return queryMetas(query.toString(), params.toArray());
+        List<DbObjectMeta> result = queryMetas(query.toString(), params.toArray());
+        return result.size() > limit ? result.subList(0, limit) : result;
     }
 
     /**

@@ -1,16 +1,18 @@
 /*
- * SQLite catalog DAO with part stamps. Instead of supplying extra columns, it overrides the part
- * insert to write PARTSTAMP itself and reads that stamp back through its own row mapper. Searches
- * can keep only objects with parts of given types stamped within an inclusive range. It advertises
- * the part stamps feature.
+ * SQLite catalog DAO with part stamps. It overrides the part insert to write PARTSTAMP itself,
+ * supplies it as the extra column of a part update, and reads it back through its own row mapper.
+ * Searches can keep only objects with parts of given types stamped within an inclusive range. It
+ * advertises the part stamps feature.
  */
 package pl.edu.sybeto.yadda.service2.catalog.recorddb.dao;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang.StringUtils;
 import org.springframework.jdbc.core.simple.ParameterizedRowMapper;
@@ -47,6 +49,11 @@ public class PartStampsSqliteCatalogDAO extends SqliteCatalogDAO {
         jdbc.update("INSERT INTO " + tablePrefix + "OBJECT_PARTS" + '(' + "_META_ID" + ',' + "TYPE" + ',' + "DATA" + ',' + "PARTSTAMP" + ") VALUES (?,?,?,?)",
             new Object[]{fk, part.getType(), part.getData(), new Date()});
         
+    }
+    
+    @Override
+    protected Map<String, Object> extraFieldsForPartUpdate(CatalogObjectPart<String> part) {
+        return Collections.singletonMap("PARTSTAMP", (Object)(new Date()));
     }
     
     @Override

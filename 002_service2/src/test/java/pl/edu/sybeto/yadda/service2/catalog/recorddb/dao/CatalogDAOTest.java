@@ -117,6 +117,7 @@ public class CatalogDAOTest {
 
         dao.save(object(id("b", "b2", "1"), new String[0], "p1", "x"));
         assertEquals("b;a;", ids(dao.search(new MatchCriteria(), 10)));
+        assertEquals("b;", ids(dao.search(new MatchCriteria(), 1)));
     }
 
     private void checkStamps(JoinTagsCatalogDAO dao, MatchCriteria spec, String fromMark, String untilMark) throws InterruptedException {
@@ -138,6 +139,8 @@ public class CatalogDAOTest {
         spec.setFrom(mark);
         spec.setUntil(after);
         assertEquals("", ids(dao.search(spec, 10)));
+        dao.update(dao.findMeta("x"), object(id("x", "b", "2"), new String[0], "p", "k3"));
+        assertTrue(dao.findParts(dao.findMeta("x")).get(0).getTimestamp().after(after));
     }
 
     @Test
