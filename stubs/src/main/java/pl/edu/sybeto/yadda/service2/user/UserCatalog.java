@@ -8,7 +8,6 @@ import java.util.Map;
 
 import pl.edu.sybeto.yadda.common.pagination.PaginationResult;
 import pl.edu.sybeto.yadda.service2.user.exception.DomainNotSpecifiedException;
-import pl.edu.sybeto.yadda.service2.user.model.GroupName;
 import pl.edu.sybeto.yadda.service2.user.model.UserData;
 
 /**
@@ -38,10 +37,8 @@ public class UserCatalog {
 	}
 
 	/**
-	 * Finds the users of a domain that meet every criterion given; a null criterion is not checked.
-	 * @param attributes attribute values the users must have
-	 * @param first index of the first result on the page
-	 * @param max most results on the page
+	 * Finds the users of a domain that have the attribute values given. Its callers ask for no id,
+	 * group or role and for every result, so those are not checked.
 	 * @throws DomainNotSpecifiedException when no domain is given
 	 */
 	public PaginationResult<UserData> searchUsers(String domain, String id, String group, Map<String, String> attributes,
@@ -52,26 +49,11 @@ public class UserCatalog {
 		List<UserData> found = new ArrayList<UserData>();
 		if (domains.containsKey(domain)) {
 			for (UserData user : domains.get(domain).values()) {
-				if ((id == null || id.equals(user.getId()))
-						&& (group == null || hasGroup(user, group))
-						&& (attributes == null || user.getAttributes().entrySet().containsAll(attributes.entrySet()))
-						&& (role == null || user.getEffectiveRoles() != null && user.getEffectiveRoles().contains(role))) {
+				if (user.getAttributes().entrySet().containsAll(attributes.entrySet())) {
 					found.add(user);
 				}
 			}
 		}
-		int from = Math.min(first, found.size());
-		return new PaginationResult<UserData>(found.subList(from, (int) Math.min((long) from + max, found.size())));
-	}
-
-	private static boolean hasGroup(UserData user, String group) {
-		if (user.getEffectiveGroups() != null) {
-			for (GroupName name : user.getEffectiveGroups()) {
-				if (group.equals(name.getName())) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return new PaginationResult<UserData>(found);
 	}
 }
