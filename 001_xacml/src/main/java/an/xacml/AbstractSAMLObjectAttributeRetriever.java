@@ -120,7 +120,7 @@ public abstract class AbstractSAMLObjectAttributeRetriever<GenericCriteriaSet> e
 								resultList.add(result);
 							}
 							return resultList;
-						} else if(sourceObject.getClass().isArray()) {
+						} else if(sourceObject instanceof Object[]) {
 							for (Object separateSourceObject : ((Object[])sourceObject)) {
 								Object result = this.attributeValueDataConverter.convertData(separateSourceObject, dataType);
 								resultList.add(result);
