@@ -288,8 +288,7 @@ class RecorddbEditorBackend implements IRecorddbEditorBackend{
 			updated.setStatus(STATUS.DELETED);
 			updated.setTimestamp(null);
 			curdao.deleteAllParts(cur);
-			curdao.update(cur, updated);
-			return new CatalogObjectMeta(cur);
+			return curdao.update(cur, updated);
 		}
 		return null;
 	}
