@@ -339,7 +339,7 @@ public abstract class AbstractSAMLObjectAttributeRetriever<GenericCriteriaSet> e
 		if(samlObjects != null) {
 			try {
 				SAMLObjectValidationContext validationContext = new SAMLObjectValidationContext(context, null, issuer);				
-				List<Object> objects = this.getObjects(1, attrIdTokens, samlObjects, dataType, validationContext);
+				List<Object> objects = this.getObjects(ROOT_SAML_OBJECT_TOKEN_NUMBER, attrIdTokens, samlObjects, dataType, validationContext);
 				if(objects != null) {
 					for (Object object : objects) {
 						attributeValues.add(AttributeValue.getInstance(dataType, object));

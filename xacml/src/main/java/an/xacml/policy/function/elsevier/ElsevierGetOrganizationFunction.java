@@ -84,7 +84,7 @@ public class ElsevierGetOrganizationFunction extends AbstractElsevierOrganizatio
 		// A null name covers both no matching path and a matched node that carries no name.
 		if (organizationName != null) {
 			try {
-				return (AttributeValue) AttributeValue.getInstance(Constants.TYPE_STRING, organizationName);
+				return AttributeValue.getInstance(Constants.TYPE_STRING, organizationName);
 			} catch (XMLDataTypeMappingException e) {
 				throw new IndeterminateException("Problem occured when building AttributeValue for organizationName: " + organizationName, e);
 			}
@@ -93,13 +93,13 @@ public class ElsevierGetOrganizationFunction extends AbstractElsevierOrganizatio
 			// Indeterminate.
 			if(returnBlankNameWhenNotFound) {
 				try {
-					return (AttributeValue) AttributeValue.getInstance(Constants.TYPE_STRING, ""); //$NON-NLS-1$
+					return AttributeValue.getInstance(Constants.TYPE_STRING, ""); //$NON-NLS-1$
 				} catch (XMLDataTypeMappingException e) {
 					throw new IndeterminateException("Problem occured when building AttributeValue for empty organizationName", e);
 				}
 			}
 			// Reached only when returnBlankNameWhenNotFound is false.
-			throw new IndeterminateException("No organization found for address: " + (String) ((AttributeValue)params[0]).getValue());
+			throw new IndeterminateException("No organization found for address: " + ((AttributeValue)params[0]).getValue());
 		}
 	}
 	

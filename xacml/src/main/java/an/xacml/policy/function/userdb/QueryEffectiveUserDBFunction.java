@@ -187,7 +187,7 @@ public class QueryEffectiveUserDBFunction implements BuiltInFunction {
     int idx = 0;
     for (String current: roles) {
       try {
-        result[idx] = (AttributeValue) AttributeValue.getInstance(Constants.TYPE_STRING, current);
+        result[idx] = AttributeValue.getInstance(Constants.TYPE_STRING, current);
         idx++;
       } catch (XMLDataTypeMappingException e) {
         throw new IndeterminateException("exception occurred when creating attribute value: " + current, e);
@@ -213,7 +213,7 @@ public class QueryEffectiveUserDBFunction implements BuiltInFunction {
       try {
         // Only the group name goes into the attribute, so groups that share a name give equal
         // values.
-        result[idx] = (AttributeValue) AttributeValue.getInstance(Constants.TYPE_STRING, current.getName());
+        result[idx] = AttributeValue.getInstance(Constants.TYPE_STRING, current.getName());
         idx++;
       } catch (XMLDataTypeMappingException e) {
         throw new IndeterminateException("exception occurred when creating attribute value: " + current.getName(), e);

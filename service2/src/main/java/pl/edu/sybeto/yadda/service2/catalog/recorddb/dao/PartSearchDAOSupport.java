@@ -41,7 +41,7 @@ class PartSearchDAOSupport {
         }
         // The key is always present and holds null when no extractor matches, so the column is
         // written as null rather than left out.
-        return Collections.singletonMap(PART_SEARCH_KEY, (Object) value);
+        return Collections.singletonMap(PART_SEARCH_KEY, value);
     }
     
     String whereExtra(String sep, MatchCriteria spec, StringBuilder where, List<Object> params) {

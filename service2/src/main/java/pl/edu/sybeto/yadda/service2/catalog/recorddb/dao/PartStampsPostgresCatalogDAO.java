@@ -50,12 +50,12 @@ public class PartStampsPostgresCatalogDAO extends JoinTagsPostgresCatalogDAO {
     @Override
     protected Map<String, Object> extraFieldsForPartSave(CatalogObjectPart<String> part) {
         // A new Date is made per call, so every saved part carries the moment of its own write.
-        return Collections.singletonMap("PARTSTAMP", (Object)(new Date()));
+        return Collections.singletonMap("PARTSTAMP", new Date());
     }
     
     @Override
     protected Map<String, Object> extraFieldsForPartUpdate(CatalogObjectPart<String> part) {
-        return Collections.singletonMap("PARTSTAMP", (Object)(new Date()));
+        return Collections.singletonMap("PARTSTAMP", new Date());
     }
     
     @Override

@@ -53,7 +53,7 @@ public class PartStampsSqliteCatalogDAO extends SqliteCatalogDAO {
     
     @Override
     protected Map<String, Object> extraFieldsForPartUpdate(CatalogObjectPart<String> part) {
-        return Collections.singletonMap("PARTSTAMP", (Object)(new Date()));
+        return Collections.singletonMap("PARTSTAMP", new Date());
     }
     
     @Override
