@@ -46,7 +46,7 @@ public class PartStampsSqliteCatalogDAO extends SqliteCatalogDAO {
     protected void savePart(long fk, CatalogObjectPart<String> part) {
         // Writes the part under its metadata key fk, with the current time as its stamp, in one
         // statement whose four placeholders follow the column order.
-        jdbc.update("INSERT INTO " + tablePrefix + "OBJECT_PARTS" + '(' + "_META_ID" + ',' + "TYPE" + ',' + "DATA" + ',' + "PARTSTAMP" + ") VALUES (?,?,?,?)",
+        jdbc.update("INSERT INTO " + tablePrefix + "OBJECT_PARTS(_META_ID,TYPE,DATA,PARTSTAMP) VALUES (?,?,?,?)",
             new Object[]{fk, part.getType(), part.getData(), new Date()});
         
     }
